@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions { public SimpleParticleType(boolean overrideLimiter) { } public SimpleParticleType getType() { return this; } }

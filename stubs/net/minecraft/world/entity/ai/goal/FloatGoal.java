@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+public class FloatGoal extends Goal { }

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingDeathEvent extends LivingEvent implements net.neoforged.bus.api.ICancellableEvent { }
