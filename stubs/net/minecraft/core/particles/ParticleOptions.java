@@ -1,4 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.core.particles;
 
-public interface ParticleOptions { ParticleType<?> getType(); }
+public interface ParticleOptions {
+    ParticleType<?> getType();
+}

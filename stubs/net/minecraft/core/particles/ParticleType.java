@@ -1,4 +1,14 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.core.particles;
 
-public abstract class ParticleType<T extends ParticleOptions> { }
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+    public boolean getOverrideLimiter() {
+        return overrideLimiter;
+    }
+}

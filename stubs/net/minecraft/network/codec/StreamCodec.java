@@ -1,4 +1,24 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.network.codec;
 
-public interface StreamCodec<B, V> { V decode(B buffer); void encode(B buffer, V value); }
+public interface StreamCodec<B, V> {
+    static <B, V> StreamCodec<B, V> unit(V instance) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) {
+                return instance;
+            }
+
+            @Override
+            public void encode(B buffer, V value) {
+                if (!value.equals(instance)) {
+                    throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
+                }
+            }
+        };
+    }
+
+    V decode(B buffer);
+
+    void encode(B buffer, V value);
+}

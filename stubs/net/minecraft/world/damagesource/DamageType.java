@@ -1,4 +1,5 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, float exhaustion) { }
+public record DamageType(String msgId, float exhaustion) {
+}

@@ -1,4 +1,11 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.network.protocol.common.custom;
 
-public interface CustomPacketPayload { Type<? extends CustomPacketPayload> type(); record Type<T extends CustomPacketPayload>(net.minecraft.resources.ResourceLocation id) { } }
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}

@@ -1,4 +1,40 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.world.level.block.state;
 
-public class BlockState { }
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
+    }
+
+    public boolean hasBlockEntity() {
+        return block.hasBlockEntity();
+    }
+
+    public float getDestroySpeed(Level level, BlockPos pos) {
+        return block.defaultDestroyTime();
+    }
+
+    @Override
+    public String toString() {
+        return block.toString();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
+package net.minecraft.client.renderer.entity.state;
+
+public class BreezeRenderState extends LivingEntityRenderState {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
+package net.minecraft.util;
+
+/**
+ * Colours packed into an int as alpha, red, green, blue, one byte each from the top.
+ */
+public class ARGB {
+    public static int color(int alpha, int red, int green, int blue) {
+        return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
+    }
+
+    public static int colorFromFloat(float alpha, float red, float green, float blue) {
+        return color(as8BitChannel(alpha), as8BitChannel(red), as8BitChannel(green), as8BitChannel(blue));
+    }
+
+    public static int as8BitChannel(float value) {
+        return Mth.floor(value * 255.0F);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
+package net.minecraft.world.entity;
+
+public interface OwnableEntity {
+    LivingEntity getOwner();
+}
