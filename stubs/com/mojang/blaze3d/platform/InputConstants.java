@@ -8,7 +8,6 @@ import java.util.Objects;
  */
 public class InputConstants {
     public static final int UNKNOWN_CODE = -1;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(UNKNOWN_CODE);
 
     /**
      * The key a keyboard key code (GLFW key constant) stands for, or its scancode when it has no

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -27,10 +26,6 @@ public interface VertexConsumer {
         return this.addVertex(position.x(), position.y(), position.z());
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return this.addVertex(pose.pose(), x, y, z);
-    }
-
     default VertexConsumer setColor(float red, float green, float blue, float alpha) {
         return this.setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
     }
@@ -39,17 +34,8 @@ public interface VertexConsumer {
         return this.setColor((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >>> 24) & 0xFF);
     }
 
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Matrix3f normal = pose.normal();
-        Vector3f transformed = normal.transform(x, y, z, new Vector3f());
-        if (transformed.lengthSquared() > 0.0F) {
-            transformed.normalize();
-        }
-        return this.setNormal(transformed.x(), transformed.y(), transformed.z());
-    }
-
     /**
-     * Adds one whole vertex; models and particles use this.
+     * Adds one whole vertex; model boxes are drawn through this.
      */
     default void addVertex(float x, float y, float z, int color, float u, float v, int packedOverlay, int packedLight,
             float normalX, float normalY, float normalZ) {

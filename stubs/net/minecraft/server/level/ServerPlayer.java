@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
  */
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private final MinecraftServer server;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private Input lastClientInput = Input.EMPTY;
