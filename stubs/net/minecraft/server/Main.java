@@ -4,6 +4,8 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,6 +37,11 @@ public final class Main {
         System.out.println("Sound events: " + BuiltInRegistries.SOUND_EVENT.keySet());
         System.out.println("Spawn eggs tab: " + ModLoader.getCreativeTab(CreativeModeTabs.SPAWN_EGGS).getDisplayItems());
         System.out.println("Payloads: " + NetworkRegistry.getPayloads());
+        Minecraft minecraft = Minecraft.getInstance();
+        System.out.println("Entity renderers: " + minecraft.entityRendererProviders().keySet());
+        System.out.println("Particle providers: " + BuiltInRegistries.PARTICLE_TYPE.keySet().stream()
+                .filter(id -> minecraft.particleEngine.getProvider(id) != null).toList());
+        System.out.println("Key mappings: " + minecraft.keyMappings().stream().map(KeyMapping::getName).toList());
 
         List<String> namespaces = List.copyOf(ModLoader.getMods().keySet());
         MinecraftServer server = new MinecraftServer(namespaces);
@@ -45,7 +52,11 @@ public final class Main {
         mob.moveTo(3.5, 0.0, 0.5, 0.0F, 0.0F);
         overworld.addFreshEntity(mob);
         System.out.println("Placed " + player.getName().getString() + " and " + type + " in " + overworld.dimension().location());
-        server.runTicks(seconds * 20);
+        minecraft.joinServer(player);
+        for (int tick = 0; tick < seconds * 20; tick++) {
+            server.tickServer();
+            minecraft.tick();
+        }
         System.out.println("Ran " + server.getTickCount() + " ticks; " + type + " at " + mob.position()
                 + " with " + mob.getHealth() + "/" + mob.getMaxHealth() + " health");
     }

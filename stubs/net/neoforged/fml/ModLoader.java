@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
@@ -54,7 +55,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * Does the loader's part of a start: finds the mods named by each META-INF/neoforge.mods.toml on
  * the class path, constructs their {@code @Mod} classes for this dist with a mod bus and a
  * container, registers their {@code @EventBusSubscriber} methods, posts the registry and setup
- * events, and loads their configs.
+ * events, loads their configs, and on the client dist starts the client.
  */
 public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
@@ -110,6 +111,11 @@ public final class ModLoader {
         for (ModContainer container : MODS.values()) {
             for (ModConfig config : container.getConfigs()) {
                 config.load(configDir);
+            }
+        }
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            for (ModContainer container : MODS.values()) {
+                Minecraft.init(container.getEventBus());
             }
         }
     }
