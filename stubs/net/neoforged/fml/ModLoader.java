@@ -45,6 +45,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.MixinApplier;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -80,7 +81,10 @@ public final class ModLoader {
         if (!MODS.isEmpty()) {
             return;
         }
-        Map<URL, List<String>> modRoots = findModFiles();
+        List<String> mixinConfigs = new ArrayList<>();
+        Map<URL, List<String>> modRoots = findModFiles(mixinConfigs);
+        // The mods' mixins are applied before any of their classes is scanned or constructed.
+        MixinApplier.apply(mixinConfigs, FMLEnvironment.dist);
         Map<String, List<Class<?>>> classesByMod = new HashMap<>();
         modRoots.forEach((root, modIds) -> {
             for (String modId : modIds) {
@@ -126,7 +130,10 @@ public final class ModLoader {
         }
     }
 
-    private static Map<URL, List<String>> findModFiles() {
+    /**
+     * The mod ids of each mod root; the mixin configs the mods name are added to the given list.
+     */
+    private static Map<URL, List<String>> findModFiles(List<String> mixinConfigs) {
         Map<URL, List<String>> roots = new LinkedHashMap<>();
         try {
             for (URL url : Collections.list(ModLoader.class.getClassLoader().getResources(MODS_TOML))) {
@@ -135,6 +142,8 @@ public final class ModLoader {
                     toml = new TomlParser().parse(in);
                 }
                 List<Config> mods = toml.get("mods");
+                List<Config> mixins = toml.getOrElse("mixins", List.of());
+                mixins.forEach(mixin -> mixinConfigs.add(mixin.get("config")));
                 String text = url.toString();
                 roots.put(new URL(text.substring(0, text.length() - MODS_TOML.length())),
                         mods.stream().map(mod -> mod.<String>get("modId")).toList());

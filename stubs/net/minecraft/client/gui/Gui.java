@@ -5,6 +5,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.fml.loading.MixinApplier;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -61,9 +62,18 @@ public class Gui {
         }
         float maxHealth = vehicle.getMaxHealth();
         int hearts = (int) (maxHealth + 0.5F) / 2;
-        if (hearts > 30) {
-            hearts = 30;
+        // The host caps a mount's hearts at 30.
+        if (hearts > this.constant(30)) {
+            hearts = this.constant(30);
         }
         return hearts;
+    }
+
+    /**
+     * An int constant written in getVehicleMaxHearts, as the mixins applied to this class modify
+     * it (where the game's class would carry the change in its bytecode).
+     */
+    private int constant(int value) {
+        return MixinApplier.modifyConstant(this, "getVehicleMaxHearts", value);
     }
 }
