@@ -1,4 +1,8 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.world.level;
 
-public interface ItemLike { net.minecraft.world.item.Item asItem(); }
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
+}

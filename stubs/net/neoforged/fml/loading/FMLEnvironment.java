@@ -1,4 +1,14 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.neoforged.fml.loading;
 
-public final class FMLEnvironment { public static net.neoforged.api.distmarker.Dist dist = net.neoforged.api.distmarker.Dist.CLIENT; }
+import net.neoforged.api.distmarker.Dist;
+
+public final class FMLEnvironment {
+    /**
+     * The stand-in runs the integrated game, client and server in one process.
+     */
+    public static Dist dist = Dist.CLIENT;
+
+    private FMLEnvironment() {
+    }
+}

@@ -1,4 +1,5 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.world.entity.monster;
 
-public interface Enemy { }
+public interface Enemy {
+}
