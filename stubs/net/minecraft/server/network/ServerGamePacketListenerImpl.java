@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
  * A player's connection; what is sent to the player's client is kept in order.
  */
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     public final List<Object> sentPackets = new ArrayList<>();
     public final List<Object> messages = new ArrayList<>();
 

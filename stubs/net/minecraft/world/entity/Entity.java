@@ -375,36 +375,50 @@ public abstract class Entity {
     }
 
     /**
-     * Moves by the delta, stopping on solid blocks: a fall lands on the top of the block below, a
-     * horizontal move into a solid block is cancelled on that axis.
+     * Moves by the delta in steps of at most half a block, so a fast entity cannot pass through a
+     * block, stopping on solid blocks: each step moves y first, then x, then z; a fall lands on
+     * the top of the block below, a rise or a horizontal move into a solid block stops on that
+     * axis.
      */
     public void move(MoverType type, Vec3 delta) {
         if (noPhysics) {
             setPos(position.add(delta));
             return;
         }
-        double x = position.x + delta.x;
-        double y = position.y + delta.y;
-        double z = position.z + delta.z;
-        horizontalCollision = false;
-        if (isSolidAt(x, position.y, position.z)) {
-            x = position.x;
-            horizontalCollision = true;
-        }
-        if (isSolidAt(x, position.y, z)) {
-            z = position.z;
-            horizontalCollision = true;
-        }
+        int steps = Math.max(1, Mth.ceil(Math.max(Math.abs(delta.x), Math.max(Math.abs(delta.y), Math.abs(delta.z))) / 0.5));
+        double x = position.x;
+        double y = position.y;
+        double z = position.z;
         boolean landed = false;
+        horizontalCollision = false;
         verticalCollision = false;
-        if (delta.y <= 0.0 && isSolidAt(x, y, z)) {
-            y = Math.floor(y) + 1.0;
-            landed = true;
-            verticalCollision = true;
-        } else if (delta.y > 0.0 && isSolidAt(x, y + getBbHeight(), z)) {
-            y = position.y;
-            verticalCollision = true;
+        boolean blockedX = false;
+        boolean blockedZ = false;
+        for (int step = 0; step < steps; step++) {
+            if (!verticalCollision) {
+                double nextY = y + delta.y / steps;
+                if (delta.y <= 0.0 && isSolidAt(x, nextY, z)) {
+                    nextY = Math.floor(nextY) + 1.0;
+                    landed = true;
+                    verticalCollision = true;
+                } else if (delta.y > 0.0 && isSolidAt(x, nextY + getBbHeight(), z)) {
+                    nextY = y;
+                    verticalCollision = true;
+                }
+                y = nextY;
+            }
+            if (!blockedX && isSolidAt(x + delta.x / steps, y, z)) {
+                blockedX = true;
+            } else if (!blockedX) {
+                x += delta.x / steps;
+            }
+            if (!blockedZ && isSolidAt(x, y, z + delta.z / steps)) {
+                blockedZ = true;
+            } else if (!blockedZ) {
+                z += delta.z / steps;
+            }
         }
+        horizontalCollision = blockedX || blockedZ;
         if (landed) {
             if (!onGround && fallDistance > 0.0) {
                 checkFallDamage();

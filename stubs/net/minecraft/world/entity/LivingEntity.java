@@ -52,6 +52,7 @@ public abstract class LivingEntity extends Entity {
     public float zza;
     protected boolean jumping;
     private float speed;
+    protected float lastHurt;
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
 
@@ -140,16 +141,24 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || dead || isDeadOrDying()) {
             return false;
         }
+        // In the first half of the cooldown after a hit only the part of a stronger hit above
+        // the last one lands.
+        float dealt = amount;
         if (invulnerableTime > 10) {
-            return false;
+            if (amount <= lastHurt) {
+                return false;
+            }
+            dealt = amount - lastHurt;
+        } else {
+            invulnerableTime = 20;
+            hurtTime = 10;
         }
-        invulnerableTime = 20;
-        hurtTime = 10;
+        lastHurt = amount;
         if (damageSource.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.lastHurtMob = this;
         }
-        setHealth(getHealth() - amount);
+        setHealth(getHealth() - dealt);
         if (isDeadOrDying()) {
             die(damageSource);
         }

@@ -79,6 +79,19 @@ public abstract class Player extends LivingEntity {
         return entity instanceof Mob mob ? mob.interact(this, hand) : InteractionResult.PASS;
     }
 
+    /**
+     * A rider holding sneak gets off; otherwise it rides on.
+     */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        } else {
+            super.rideTick();
+        }
+    }
+
     @Override
     protected void tickDeath() {
         deathTime++;
