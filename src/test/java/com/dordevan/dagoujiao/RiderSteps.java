@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dordevan.dagoujiao.entity.DaGouJiaoEntity;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * What a player does to get a dog ready for its skills: feeding through a use on the dog,
@@ -66,5 +69,20 @@ public final class RiderSteps {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.joinServer(player);
         return minecraft;
+    }
+
+    /** The sculk blocks in the cube of the given radius around the center. */
+    public static int countSculk(ServerLevel level, BlockPos center, int radius) {
+        int count = 0;
+        for (int x = -radius; x <= radius; x++) {
+            for (int y = -radius; y <= radius; y++) {
+                for (int z = -radius; z <= radius; z++) {
+                    if (level.getBlockState(center.offset(x, y, z)).is(Blocks.SCULK)) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
     }
 }

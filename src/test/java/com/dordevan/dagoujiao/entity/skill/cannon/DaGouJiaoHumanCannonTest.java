@@ -56,7 +56,7 @@ class DaGouJiaoHumanCannonTest {
         assertTrue(player.isDeadOrDying(), "the impact killed the glass cannon");
         BlockPos impact = player.blockPosition();
         server.runTicks(5);
-        assertTrue(countSculk(level, impact, 18) > 0, "sculk spread around the impact " + impact);
+        assertTrue(RiderSteps.countSculk(level, impact, 18) > 0, "sculk spread around the impact " + impact);
         client.tick();
         assertFalse(DaGouJiaoHumanCannonClientState.isFlying(client.player));
     }
@@ -125,19 +125,5 @@ class DaGouJiaoHumanCannonTest {
                 }
             }
         }
-    }
-
-    private static int countSculk(ServerLevel level, BlockPos center, int radius) {
-        int count = 0;
-        for (int x = -radius; x <= radius; x++) {
-            for (int y = -radius; y <= radius; y++) {
-                for (int z = -radius; z <= radius; z++) {
-                    if (level.getBlockState(center.offset(x, y, z)).is(Blocks.SCULK)) {
-                        count++;
-                    }
-                }
-            }
-        }
-        return count;
     }
 }

@@ -50,7 +50,7 @@ class DaGouJiaoChewTest {
         assertTrue(victim.isDeadOrDying(), "the impact blast killed the fired player");
         assertTrue(level.getBlockState(new BlockPos(60, 1, 0)).isAir(), "the blast broke the wall");
         server.runTicks(5);
-        assertTrue(countSculk(level, victim.blockPosition(), 22) > 0);
+        assertTrue(RiderSteps.countSculk(level, victim.blockPosition(), 22) > 0);
     }
 
     @Test
@@ -78,19 +78,5 @@ class DaGouJiaoChewTest {
         server.runTicks(4);
         assertTrue(victim.isDeadOrDying());
         assertFalse(victim.isNoGravity());
-    }
-
-    private static int countSculk(ServerLevel level, BlockPos center, int radius) {
-        int count = 0;
-        for (int x = -radius; x <= radius; x++) {
-            for (int y = -radius; y <= radius; y++) {
-                for (int z = -radius; z <= radius; z++) {
-                    if (level.getBlockState(center.offset(x, y, z)).is(Blocks.SCULK)) {
-                        count++;
-                    }
-                }
-            }
-        }
-        return count;
     }
 }
