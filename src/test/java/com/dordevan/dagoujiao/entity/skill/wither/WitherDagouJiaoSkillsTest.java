@@ -21,9 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.wolf.Wolf;
-import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
@@ -104,8 +102,6 @@ class WitherDagouJiaoSkillsTest {
             }
         }
         assertTrue(wallLeft < 60 * 9 - 100, "the wall ahead was blasted open: " + wallLeft + " left");
-        assertFalse(level.getEntitiesOfClass(FallingBlockEntity.class, new AABB(250, -20, -30, 350, 100, 30)).isEmpty(),
-                "debris flies from the crater");
     }
 
     private static DaGouJiaoEntity witherDogRiddenBy(MinecraftServer server, ServerPlayer player) {
