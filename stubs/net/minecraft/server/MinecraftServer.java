@@ -1,18 +1,9 @@
 // Stand-in for the host (Minecraft/NeoForge), not the real class: only what the mod calls.
 package net.minecraft.server;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Map.Entry;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -20,7 +11,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageType;
@@ -55,19 +45,8 @@ public class MinecraftServer {
         for (String name : VANILLA_DAMAGE_TYPES) {
             damageTypes.register(ResourceLocation.withDefaultNamespace(name), new DamageType(name, 0.1F));
         }
-        for (String namespace : namespaces) {
-            for (Entry<ResourceLocation, Resource> file : data.listResources(namespace, "damage_type").entrySet()) {
-                String path = file.getKey().getPath();
-                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace,
-                        path.substring("damage_type/".length(), path.length() - ".json".length()));
-                try (Reader reader = new InputStreamReader(file.getValue().open(), StandardCharsets.UTF_8)) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    damageTypes.register(id, new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
-                } catch (IOException exception) {
-                    throw new UncheckedIOException(exception);
-                }
-            }
-        }
+        data.readJsonFiles(namespaces, "damage_type").forEach((id, json) ->
+                damageTypes.register(id, new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
         return damageTypes;
     }
 

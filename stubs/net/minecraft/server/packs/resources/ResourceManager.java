@@ -2,10 +2,13 @@
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -14,6 +17,9 @@ import java.util.Optional;
 import java.util.TreeMap;
 import java.util.jar.JarEntry;
 import java.util.stream.Stream;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -31,6 +37,27 @@ public class ResourceManager {
     public Optional<Resource> getResource(ResourceLocation location) {
         URL url = ResourceManager.class.getClassLoader().getResource(packRoot + "/" + location.getNamespace() + "/" + location.getPath());
         return Optional.ofNullable(url).map(Resource::new);
+    }
+
+    /**
+     * The JSON files under {@code <pack root>/<namespace>/<folder>/} of each namespace, by id: the
+     * path below the folder without its ".json".
+     */
+    public Map<ResourceLocation, JsonObject> readJsonFiles(Iterable<String> namespaces, String folder) {
+        Map<ResourceLocation, JsonObject> files = new TreeMap<>();
+        for (String namespace : namespaces) {
+            for (Map.Entry<ResourceLocation, Resource> file : listResources(namespace, folder).entrySet()) {
+                String path = file.getKey().getPath();
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace,
+                        path.substring(folder.length() + 1, path.length() - ".json".length()));
+                try (Reader reader = new InputStreamReader(file.getValue().open(), StandardCharsets.UTF_8)) {
+                    files.put(id, JsonParser.parseReader(reader).getAsJsonObject());
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
+                }
+            }
+        }
+        return files;
     }
 
     /**
