@@ -17,10 +17,10 @@ public class DaGouJiaoChargeHud {
     private static final int BAR_WIDTH = 182;
     private static final int BAR_HEIGHT = 5;
     /**
-     * Bottom of the bar in pixels above the bottom of the screen, clear of the hotbar and the
-     * experience bar.
+     * Bottom of the bar in pixels above the bottom of the screen: the experience bar's row, where
+     * the game draws a mount's jump bar.
      */
-    private static final int BAR_BOTTOM_OFFSET = 29;
+    private static final int BAR_BOTTOM_OFFSET = 24;
     private static final int BACKGROUND_COLOR = 0xA0101820;
     private static final int CHARGE_COLOR = 0xFF29DFEB;
     private static final int FULL_CHARGE_COLOR = 0xFFFFFFFF;

@@ -41,7 +41,7 @@ final class CannonRuntime {
     }
 
     /**
-     * Logout and dimension change drop all cannon state, while login and respawn try to restore
+     * Logout, respawn and dimension change drop all cannon state, while login tries to restore
      * flight state instead.
      */
     static void clearPlayer(ServerPlayer player) {

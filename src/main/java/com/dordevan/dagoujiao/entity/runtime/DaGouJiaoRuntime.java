@@ -74,10 +74,10 @@ public final class DaGouJiaoRuntime {
         CannonRuntime.restorePlayer(player);
     }
 
-    /** 当玩家重生时，清除过期飞行状态并恢复可接管的人炮状态。 */
+    /** 当玩家重生时，清除过期飞行状态与人炮相关的玩家状态。 */
     public static void onPlayerRespawn(ServerPlayer player) {
         FlightRuntime.clearPlayer(player);
-        CannonRuntime.restorePlayer(player);
+        CannonRuntime.clearPlayer(player);
     }
 
     /** 当玩家跨维度时，停止乘骑飞行并清除飞行与人炮相关的玩家状态。 */

@@ -32,11 +32,12 @@ class DaGouJiaoChargeHudTest {
         player.setLastClientInput(new Input(false, false, false, false, true, false, false));
 
         server.runTicks(40);
-        // Background over the whole 182-pixel bar, then the charge filled to half of it.
-        assertEquals(List.of(new GuiGraphics.Fill(122, 206, 304, 211, 0xA0101820), new GuiGraphics.Fill(122, 206, 213, 211, 0xFF29DFEB)),
+        // In the experience bar's row: background over the whole 182-pixel bar, then the charge
+        // filled to half of it.
+        assertEquals(List.of(new GuiGraphics.Fill(122, 211, 304, 216, 0xA0101820), new GuiGraphics.Fill(122, 211, 213, 216, 0xFF29DFEB)),
                 chargeBar(minecraft));
         server.runTicks(40);
-        assertEquals(new GuiGraphics.Fill(122, 206, 304, 211, 0xFFFFFFFF), chargeBar(minecraft).getLast());
+        assertEquals(new GuiGraphics.Fill(122, 211, 304, 216, 0xFFFFFFFF), chargeBar(minecraft).getLast());
     }
 
     /**

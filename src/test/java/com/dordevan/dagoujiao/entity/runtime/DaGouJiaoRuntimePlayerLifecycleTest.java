@@ -52,11 +52,22 @@ class DaGouJiaoRuntimePlayerLifecycleTest {
     }
 
     @Test
-    void changingDimensionMidCannonFlightEndsTheFlightWithoutABlast() {
+    void changingDimensionMidCannonChargeOrFlightEndsItWithoutABlast() {
         MinecraftServer server = TestHost.start();
         ServerLevel level = server.overworld();
         ServerPlayer player = TestHost.player(server, level, new Vec3(0.5, 0.0, 0.5));
-        Minecraft client = launchedFromTheCannon(server, player);
+        DaGouJiaoEntity dog = ridingTheCannon(player);
+        ClientPacketDistributor.sendToServer(StartHumanCannonPayload.INSTANCE);
+        server.runTicks(30);
+
+        player.teleportTo(server.getLevel(Level.NETHER), 0.5, 0.0, 0.5, Set.of(), 0.0F, 0.0F, false);
+        server.runTicks(1);
+
+        assertEquals(0.0F, dog.getSonicChargeProgress(0.0F));
+        assertFalse(dog.isHumanCannonPassenger(player));
+        player.teleportTo(level, 0.5, 0.0, 0.5, Set.of(), 0.0F, 0.0F, false);
+        RiderSteps.mount(player, dog);
+        Minecraft client = launched(server, player);
 
         player.teleportTo(server.getLevel(Level.NETHER), 0.5, 0.0, 0.5, Set.of(), 0.0F, 0.0F, false);
 
@@ -73,8 +84,9 @@ class DaGouJiaoRuntimePlayerLifecycleTest {
     void aPlayerKilledMidCannonFlightRespawnsAtTheSpawnOnTheGround() {
         MinecraftServer server = TestHost.start();
         ServerLevel level = server.overworld();
-        ServerPlayer player = TestHost.player(server, level, new Vec3(300.5, 0.0, 0.5));
-        Minecraft client = launchedFromTheCannon(server, player);
+        ServerPlayer player = TestHost.player(server, level, new Vec3(0.5, 0.0, 0.5));
+        ridingTheCannon(player);
+        Minecraft client = launched(server, player);
         player.kill(level);
 
         ServerPlayer respawned = server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
@@ -87,12 +99,17 @@ class DaGouJiaoRuntimePlayerLifecycleTest {
         assertEquals(new Vec3(0.5, 0.0, 0.5), respawned.position());
     }
 
-    private static Minecraft launchedFromTheCannon(MinecraftServer server, ServerPlayer player) {
+    private static DaGouJiaoEntity ridingTheCannon(ServerPlayer player) {
         DaGouJiaoEntity dog = TestHost.dog(player.level(), player.position().add(2.0, 0.0, 0.0));
         RiderSteps.tame(player, dog);
         RiderSteps.feed(player, dog, Items.ECHO_SHARD);
         RiderSteps.mount(player, dog);
-        Minecraft client = RiderSteps.join(player);
+        RiderSteps.join(player);
+        return dog;
+    }
+
+    private static Minecraft launched(MinecraftServer server, ServerPlayer player) {
+        Minecraft client = Minecraft.getInstance();
         ClientPacketDistributor.sendToServer(StartHumanCannonPayload.INSTANCE);
         server.runTicks(82);
         assertTrue(player.isNoGravity());

@@ -252,6 +252,9 @@ public class DaGouJiaoHumanCannon {
         DaGouJiaoHumanCannonVisuals.clearChargeTransitionRing(entity.getUUID());
         entity.clearHumanCannonPlayer();
         lockCannonAim(entity, player, lockedYaw, lockedPitch);
+        // The return point is read before the launch squash and charge reset change the mouth
+        // offset used later by the blink-return.
+        Vec3 returnPosition = entity.position().add(getMouthRidingOffset(entity));
         entity.setSonicChargeTicks(0);
         entity.startSonicReleaseSquash();
         DaGouJiaoSoundManager.stopCharge(entity);
@@ -278,9 +281,6 @@ public class DaGouJiaoHumanCannon {
         // Minecraft pitch is negative when looking up, so subtracting 5 degrees tilts the shot 5
         // degrees upward from the locked aim.
         Vec3 direction = directionFromRotation(lockedYaw, lockedPitch - LAUNCH_PITCH_RAISE_DEGREES);
-        // The return point is read before the launch squash and charge reset change the mouth
-        // offset used later by the blink-return.
-        Vec3 returnPosition = entity.position().add(getMouthRidingOffset(entity));
         DaGouJiaoSonicBoomEffect.fire(
                 level,
                 entity,
@@ -507,8 +507,8 @@ public class DaGouJiaoHumanCannon {
                 if (stopSound) {
                     DaGouJiaoSoundManager.stopCharge(entity);
                 }
+                iterator.remove();
             }
-            iterator.remove();
         }
         restorePlayerFlightState(player);
     }

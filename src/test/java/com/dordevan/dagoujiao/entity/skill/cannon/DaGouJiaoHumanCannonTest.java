@@ -102,13 +102,14 @@ class DaGouJiaoHumanCannonTest {
         server.runTicks(80);
         assertTrue(player.hasEffect(ModMobEffects.ENDER_BLINK));
         Vec3 mouth = player.position();
-        server.runTicks(20);
+        for (int tick = 0; tick < 20 && player.hasEffect(ModMobEffects.ENDER_BLINK); tick++) {
+            server.runTicks(1);
+        }
 
         assertFalse(player.isDeadOrDying());
         assertEquals(1.0F, player.getHealth());
         assertFalse(player.hasEffect(ModMobEffects.ENDER_BLINK));
-        assertEquals(mouth.x, player.getX(), 1.0E-6);
-        assertEquals(mouth.z, player.getZ(), 1.0E-6);
+        assertEquals(mouth, player.position(), "back in the charged mouth");
         client.tick();
         assertTrue(client.gameRenderer.getItemActivationItem().is(Items.ENDER_PEARL), "the totem-like pop on the client");
     }
