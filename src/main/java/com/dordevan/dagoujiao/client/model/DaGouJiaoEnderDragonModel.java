@@ -41,13 +41,7 @@ public class DaGouJiaoEnderDragonModel extends EntityModel<DaGouJiaoRenderState>
     public static LayerDefinition createBodyLayer() {
         MeshDefinition meshDefinition = new MeshDefinition();
         PartDefinition root = meshDefinition.getRoot();
-        root.addOrReplaceChild("body", CubeListBuilder.create()
-                .texOffs(0, 0).addBox(-6.0F, 7.0F, -9.0F, 12.0F, 10.0F, 18.0F)
-                .texOffs(0, 28).addBox(-6.0F, 17.0F, -8.0F, 4.0F, 7.0F, 4.0F)
-                .texOffs(0, 28).addBox(2.0F, 17.0F, -8.0F, 4.0F, 7.0F, 4.0F)
-                .texOffs(0, 28).addBox(-6.0F, 17.0F, 4.0F, 4.0F, 7.0F, 4.0F)
-                .texOffs(0, 28).addBox(2.0F, 17.0F, 4.0F, 4.0F, 7.0F, 4.0F)
-                .texOffs(16, 28).addBox(-1.5F, 8.0F, 9.0F, 3.0F, 3.0F, 12.0F), PartPose.ZERO);
+        DaGouJiaoWarden.addGiantBody(root, 12.0F);
         root.addOrReplaceChild("head", CubeListBuilder.create()
                 .texOffs(60, 0).addBox(-5.0F, -6.0F, -8.0F, 10.0F, 9.0F, 8.0F)
                 .texOffs(60, 17).addBox(-3.0F, -2.0F, -14.0F, 6.0F, 4.0F, 6.0F), PartPose.offset(0.0F, 9.0F, -9.0F));

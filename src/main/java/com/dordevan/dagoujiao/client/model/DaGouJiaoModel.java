@@ -25,7 +25,7 @@ public class DaGouJiaoModel extends EntityModel<DaGouJiaoRenderState> {
     /**
      * Head pitch while the usurp ritual spins the dog, in radians; negative tips the snout up.
      */
-    static final float RITUAL_HEAD_LIFT = -0.6F;
+    private static final float RITUAL_HEAD_LIFT = -0.6F;
 
     private final ModelPart head;
 
