@@ -628,7 +628,7 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isCurrentlyGlowing() {
+    public boolean hasGlowingTag() {
         return glowingTag;
     }
 

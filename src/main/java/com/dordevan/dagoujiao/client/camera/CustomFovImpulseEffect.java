@@ -9,6 +9,7 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
 public class CustomFovImpulseEffect {
     private float previousBonus;
     private float currentBonus;
+    private float contractFromBonus;
 
     public void tick(boolean active, float maxBonus, int contractTicks) {
         tick(active ? maxBonus : 0.0F, contractTicks);
@@ -18,14 +19,16 @@ public class CustomFovImpulseEffect {
         previousBonus = currentBonus;
         if (targetBonus > currentBonus) {
             currentBonus = targetBonus;
+            contractFromBonus = targetBonus;
             return;
         }
 
-        // With contractTicks 0 or less the bonus drops to the target in one tick; otherwise a full
-        // bonus of 40 with 10 ticks loses 4 per tick, reaching the target in 10 ticks.
+        // With contractTicks 0 or less the bonus drops to the target in one tick; otherwise the step
+        // comes from the bonus the contraction started at, so a full bonus of 40 with 10 ticks
+        // loses 4 per tick, reaching the target in 10 ticks.
         float contractStep = contractTicks <= 0
                 ? Math.max(currentBonus, targetBonus)
-                : Math.max(currentBonus, targetBonus) / contractTicks;
+                : contractFromBonus / contractTicks;
         currentBonus = Math.max(targetBonus, currentBonus - contractStep);
     }
 

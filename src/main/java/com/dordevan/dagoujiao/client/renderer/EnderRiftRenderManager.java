@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.dordevan.dagoujiao.dagoujiao;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -461,7 +462,7 @@ public final class EnderRiftRenderManager {
                 return null;
             }
 
-            try (NativeImage image = NativeImage.read(resource.get().open())) {
+            try (InputStream stream = resource.get().open(); NativeImage image = NativeImage.read(stream)) {
                 maskGeometry = MaskGeometry.fromImage(image);
             } catch (Exception exception) {
                 maskLoadFailed = true;

@@ -66,7 +66,7 @@ public class EnderDragonExecution {
             // If the player-attributed hit leaves the dragon alive, a second hit uses an explosion
             // source with the player as attacker.
             if (!dragon.isDeadOrDying()) {
-                dragon.hurtServer(level, level.damageSources().explosion(player, dragon), damage);
+                dragon.hurtServer(level, level.damageSources().explosion(dragon, player), damage);
             }
         } else {
             dragon.hurtServer(level, level.damageSources().explosion(dragon, dragon), damage);

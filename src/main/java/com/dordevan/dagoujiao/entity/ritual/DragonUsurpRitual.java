@@ -84,7 +84,7 @@ public class DragonUsurpRitual {
         DragonRespawnAnimation stage = getRespawnStage(fight);
         // A null stage means no respawn is running, or the field could not be read. The ignore
         // flag is cleared so the next respawn searches again. A ritual still stored at this point
-        // is treated as finished and completed.
+        // is treated as finished and completed if the respawn brought a dragon.
         if (stage == null) {
             IGNORED_RESPAWNS.remove(dimensionKey);
             RitualState finishedRitual = ACTIVE_RITUALS.remove(dimensionKey);
@@ -162,7 +162,7 @@ public class DragonUsurpRitual {
 
     /**
      * Runs after the respawn stage clears. If the locked dog no longer qualifies, nothing happens
-     * and the dragon is left alone.
+     * and the dragon is left alone; if no dragon was respawned, the dog is not transformed.
      */
     private static void completeRitual(ServerLevel level, EndDragonFight fight, RitualState state) {
         DaGouJiaoEntity dog = getLockedDog(level, state.lockedDogId());
@@ -171,10 +171,14 @@ public class DragonUsurpRitual {
         }
 
         UUID dragonUuid = fight.getDragonUUID();
-        if (dragonUuid != null && level.getEntity(dragonUuid) instanceof EnderDragon dragon) {
-            // The killer's player id may be absent, in which case null is passed.
-            EnderDragonExecution.scheduleRitualDragonKill(level, dragon, dog.getDragonUsurpPlayerUuid().orElse(null));
+        // A respawn aborted by a destroyed crystal also clears the stage, but spawns no dragon; the
+        // dog is then only released from the ritual lock.
+        if (dragonUuid == null || !(level.getEntity(dragonUuid) instanceof EnderDragon dragon)) {
+            lockedDogCleanup(level, state.lockedDogId());
+            return;
         }
+        // The killer's player id may be absent, in which case null is passed.
+        EnderDragonExecution.scheduleRitualDragonKill(level, dragon, dog.getDragonUsurpPlayerUuid().orElse(null));
 
         dog.setDragonUsurpMarked(false);
         dog.setDragonUsurpRitualSpinning(false);

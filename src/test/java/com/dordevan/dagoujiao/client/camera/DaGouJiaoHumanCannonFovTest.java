@@ -30,13 +30,13 @@ class DaGouJiaoHumanCannonFovTest {
         PacketDistributor.sendToPlayer(player, new HumanCannonVisualPayload(player.getId(), true, 100));
         assertEquals(110.0F, fovAfterTick(minecraft));
         PacketDistributor.sendToPlayer(player, new HumanCannonVisualPayload(player.getId(), false, 0));
-        // The bonus eases back by a tenth of what is left each tick: 40, 36, 32.4...
+        // The bonus shrinks back linearly, 4 a tick, and is gone after 10 ticks.
         assertEquals(106.0F, fovAfterTick(minecraft));
-        assertEquals(102.4F, fovAfterTick(minecraft), 1.0E-4F);
-        for (int tick = 0; tick < 40; tick++) {
+        assertEquals(102.0F, fovAfterTick(minecraft));
+        for (int tick = 0; tick < 7; tick++) {
             minecraft.tick();
         }
-        assertEquals(70.0F, fovAfterTick(minecraft), 0.5F);
+        assertEquals(70.0F, fovAfterTick(minecraft));
 
         // Riding the end warden in dragon flight at half of the top speed adds half of 30.
         player.startRiding(dog);

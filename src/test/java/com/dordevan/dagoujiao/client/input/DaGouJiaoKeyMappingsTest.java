@@ -61,7 +61,7 @@ class DaGouJiaoKeyMappingsTest {
         // On the wither dog: Z marks what lives around for the death array, H charges the beam.
         player.startRiding(wither);
         press(minecraft, GLFW.GLFW_KEY_Z);
-        assertTrue(chicken.isCurrentlyGlowing());
+        assertTrue(chicken.hasGlowingTag());
         press(minecraft, GLFW.GLFW_KEY_H);
         assertTrue(DaGouJiaoDragonBeam.isCharging(wither));
     }

@@ -473,8 +473,9 @@ public class DaGouJiaoHumanCannon {
             }
         } finally {
             // Reset in finally so an exception in one flight cannot leave later clears deferred
-            // forever. Ids queued for entries the loop never reached are dropped with the set.
+            // forever. Ids still queued, for entries the loop had already passed, are removed here.
             tickingFlights = false;
+            FLYING_PLAYERS.keySet().removeAll(DEFERRED_FLIGHT_REMOVALS);
             DEFERRED_FLIGHT_REMOVALS.clear();
         }
     }

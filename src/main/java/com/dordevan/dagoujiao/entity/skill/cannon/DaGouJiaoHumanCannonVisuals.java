@@ -195,7 +195,7 @@ public class DaGouJiaoHumanCannonVisuals {
             double zOffset = (random.nextDouble() - 0.5D) * TRAIL_SPREAD;
             Vec3 particlePosition = basePosition.add(xOffset, yOffset, zOffset);
 
-            // Count 1 with a nonzero offset vector makes the offsets act as a velocity, so each
+            // Count 0 makes the offsets act as a velocity, scaled by the speed of 1, so each
             // particle drifts backward at 0.035 along the flight direction.
             level.sendParticles(
                 particle,
@@ -204,11 +204,11 @@ public class DaGouJiaoHumanCannonVisuals {
                 particlePosition.x,
                 particlePosition.y,
                 particlePosition.z,
-                1,
+                0,
                 -flightDirection.x * TRAIL_SPEED,
                 -flightDirection.y * TRAIL_SPEED,
                 -flightDirection.z * TRAIL_SPEED,
-                0.01D
+                1.0D
             );
         }
     }

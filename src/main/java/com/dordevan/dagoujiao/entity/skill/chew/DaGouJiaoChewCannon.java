@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
@@ -257,8 +258,10 @@ public class DaGouJiaoChewCannon {
                 continue;
             }
 
-            // A target that unloads or dies in flight is dropped without an explosion.
-            if (!(level.getEntity(entry.getKey()) instanceof LivingEntity target) || !target.isAlive()) {
+            // The target is looked up in every level, so one that went through a portal is found
+            // and released below. A target that unloads or dies in flight is dropped without an
+            // explosion.
+            if (!(getEntityInAnyLevel(level.getServer(), entry.getKey()) instanceof LivingEntity target) || !target.isAlive()) {
                 iterator.remove();
                 continue;
             }
@@ -303,6 +306,16 @@ public class DaGouJiaoChewCannon {
             DaGouJiaoHumanCannonVisuals.spawnSpeedRingDuringFlight(level, target, velocity, flightTicks);
             entry.setValue(new ChewFlightState(state.dimensionId(), state.launchTick(), target.tickCount, state.explosionRadius(), velocity, state.launchStart()));
         }
+    }
+
+    private static Entity getEntityInAnyLevel(MinecraftServer server, UUID entityId) {
+        for (ServerLevel level : server.getAllLevels()) {
+            Entity entity = level.getEntity(entityId);
+            if (entity != null) {
+                return entity;
+            }
+        }
+        return null;
     }
 
     private static Optional<LivingEntity> findTarget(ServerLevel level, DaGouJiaoEntity dagoujiao, ServerPlayer player) {

@@ -202,10 +202,10 @@ final class WitherDagouJiaoCrashDebris {
         Vec3 forward = normalizeOrDefault(rayDirection);
         Vec3 flatForward = new Vec3(forward.x, 0.0D, forward.z);
         if (flatForward.lengthSqr() < 1.0E-7D) {
-            flatForward = forward;
+            flatForward = Vec3.ZERO;
         }
         // Horizontal heading blended equally with world up, so debris rises at 45 degrees; a
-        // vertical ray falls back to the raw direction, which then points straight up or down.
+        // vertical ray has no heading, so its debris goes straight up.
         return flatForward.normalize().add(0.0D, 1.0D, 0.0D).normalize();
     }
 

@@ -513,9 +513,9 @@ final class WitherDagouJiaoDeathArraySkill {
 		private TargetMark(LivingEntity target) {
 			this.targetId = target.getUUID();
 			this.target = target;
-			// isCurrentlyGlowing is recorded, so restoreGlow leaves alone any target that was
-			// already glowing when it was marked.
-			this.wasGlowing = target.isCurrentlyGlowing();
+			// The glowing tag is recorded, not a glow from the Glowing effect, so restoreGlow leaves
+			// alone any target that already had the tag when it was marked.
+			this.wasGlowing = target.hasGlowingTag();
 		}
 
 		private void applyGlow() {
@@ -523,7 +523,7 @@ final class WitherDagouJiaoDeathArraySkill {
 		}
 
 		/**
-		 * Glow is cleared only if the target was not glowing when it was marked, and only while
+		 * Glow is cleared only if the target had no glowing tag when it was marked, and only while
 		 * the target is still alive and present.
 		 */
 		private void restoreGlow() {

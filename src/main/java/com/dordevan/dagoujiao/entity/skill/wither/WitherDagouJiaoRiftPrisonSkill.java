@@ -297,9 +297,10 @@ final class WitherDagouJiaoRiftPrisonSkill {
 	private static RiftPairGeometry createPairGeometry(RandomSource random, DaGouJiaoEntity entity, Vec3 targetCenter, int pairIndex, int pairTotal) {
 		Vec3 side = getSideAxis(entity, targetCenter);
 		Vec3 forward = new Vec3(-side.z, 0.0D, side.x).normalize();
-		// Pairs on the same target are fanned evenly around a circle, with up to ±0.12 radians of
-		// jitter; for total 3 the base angles are 0, 2π/3 and 4π/3.
-		double baseAngle = pairTotal <= 1 ? 0.0D : Math.PI * 2.0D * pairIndex / pairTotal;
+		// Pairs on the same target are fanned evenly around a half circle, since a pair turned by a
+		// half turn lands on itself, with up to ±0.12 radians of jitter; for total 3 the base
+		// angles are 0, π/3 and 2π/3.
+		double baseAngle = pairTotal <= 1 ? 0.0D : Math.PI * pairIndex / pairTotal;
 		double angle = baseAngle + (random.nextDouble() - 0.5D) * 0.24D;
 		Vec3 rotatedSide = side.scale(Math.cos(angle)).add(forward.scale(Math.sin(angle))).normalize();
 		Vec3 rotatedForward = new Vec3(-rotatedSide.z, 0.0D, rotatedSide.x).normalize();

@@ -9,13 +9,17 @@ import com.dordevan.dagoujiao.TestHost;
 import com.dordevan.dagoujiao.entity.DaGouJiaoEntity;
 import com.dordevan.dagoujiao.network.StartChewCannonPayload;
 
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -51,6 +55,18 @@ class DaGouJiaoChewTest {
         assertTrue(level.getBlockState(new BlockPos(60, 1, 0)).isAir(), "the blast broke the wall");
         server.runTicks(5);
         assertTrue(RiderSteps.countSculk(level, victim.blockPosition(), 22) > 0);
+
+        // A fired mob that goes through a portal mid-flight is let go in the other dimension.
+        Wolf wolf = TestHost.spawn(EntityType.WOLF, level, new Vec3(dog.getX() + 2.2, 0.0, 0.5));
+        wolf.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0);
+        wolf.setHealth(20.0F);
+        ClientPacketDistributor.sendToServer(StartChewCannonPayload.INSTANCE);
+        server.runTicks(82);
+        assertTrue(wolf.isNoGravity() && wolf.getX() > dog.getX() + 4.0, "fired: " + wolf.position());
+        wolf.teleportTo(server.getLevel(Level.NETHER), 0.5, 0.0, 0.5, Set.of(), 0.0F, 0.0F, false);
+        server.runTicks(1);
+        assertFalse(wolf.isNoGravity() || wolf.noPhysics, "released in the nether");
+        assertTrue(wolf.isAlive(), "no blast");
     }
 
     @Test

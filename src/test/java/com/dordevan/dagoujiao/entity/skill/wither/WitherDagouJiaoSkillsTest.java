@@ -63,7 +63,7 @@ class WitherDagouJiaoSkillsTest {
 
         ClientPacketDistributor.sendToServer(StartWitherDeathArrayPayload.INSTANCE);
         for (Wolf wolf : wolves) {
-            assertTrue(wolf.isCurrentlyGlowing());
+            assertTrue(wolf.hasGlowingTag());
         }
         server.runTicks(29);
         assertFalse(wolves.getFirst().isDeadOrDying(), "the rifts fire only after their delay");
