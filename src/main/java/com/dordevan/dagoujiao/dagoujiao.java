@@ -10,10 +10,8 @@ import com.dordevan.dagoujiao.registry.ModMobEffects;
 import com.dordevan.dagoujiao.registry.ModParticles;
 import com.dordevan.dagoujiao.registry.ModSounds;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;

@@ -22,8 +22,6 @@ import com.dordevan.dagoujiao.client.renderer.EnderRiftRenderManager;
 import com.dordevan.dagoujiao.registry.ModEntities;
 import com.dordevan.dagoujiao.registry.ModParticles;
 
-import net.minecraft.core.particles.ParticleType;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;

@@ -244,8 +244,8 @@ public class DaGouJiaoEntity extends TamableAnimal {
 
     @Override
     public boolean isFood(ItemStack itemStack) {
-        return itemStack.is(net.minecraft.world.item.Items.CHICKEN)
-                || itemStack.is(net.minecraft.world.item.Items.COOKED_CHICKEN);
+        return itemStack.is(Items.CHICKEN)
+                || itemStack.is(Items.COOKED_CHICKEN);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class DaGouJiaoEntity extends TamableAnimal {
         boolean dropDragonEggAfterDeath = this.isDragonUsurpMarked() && this.level() instanceof ServerLevel;
         super.die(damageSource);
         if (dropDragonEggAfterDeath && this.level() instanceof ServerLevel serverLevel) {
-            this.spawnAtLocation(serverLevel, new ItemStack(net.minecraft.world.item.Items.DRAGON_EGG));
+            this.spawnAtLocation(serverLevel, new ItemStack(Items.DRAGON_EGG));
         }
     }
 
@@ -540,11 +540,11 @@ public class DaGouJiaoEntity extends TamableAnimal {
      * The usurp player UUID is a plain field and is not synced to clients. It is empty until it is
      * set.
      */
-    public java.util.Optional<java.util.UUID> getDragonUsurpPlayerUuid() {
-        return java.util.Optional.ofNullable(this.dragonUsurpPlayerUuid);
+    public Optional<UUID> getDragonUsurpPlayerUuid() {
+        return Optional.ofNullable(this.dragonUsurpPlayerUuid);
     }
 
-    public void setDragonUsurpPlayerUuid(java.util.UUID playerUuid) {
+    public void setDragonUsurpPlayerUuid(UUID playerUuid) {
         this.dragonUsurpPlayerUuid = playerUuid;
     }
 

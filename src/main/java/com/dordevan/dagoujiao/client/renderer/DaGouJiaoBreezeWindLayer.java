@@ -7,7 +7,6 @@ import com.dordevan.dagoujiao.client.renderer.state.DaGouJiaoRenderState;
 import net.minecraft.client.model.BreezeModel;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.BreezeRenderer;

@@ -4,7 +4,6 @@ import com.dordevan.dagoujiao.client.player.DaGouJiaoHumanCannonClientState;
 import com.dordevan.dagoujiao.entity.DaGouJiaoEntity;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.entity.state.PlayerRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;

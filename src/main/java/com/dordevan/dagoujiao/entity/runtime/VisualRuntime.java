@@ -8,6 +8,7 @@ import com.dordevan.dagoujiao.network.CustomModelRingPayload;
 import com.dordevan.dagoujiao.network.EnderRiftPayload;
 import com.dordevan.dagoujiao.network.PersistentBeamPayload;
 
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -31,29 +32,29 @@ final class VisualRuntime {
         registrar.playToClient(EnderRiftPayload.TYPE, EnderRiftPayload.STREAM_CODEC, VisualRuntime::handleEnderRift);
     }
 
-    private static void handleCustomModelRing(CustomModelRingPayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handleCustomModelRing(CustomModelRingPayload payload, IPayloadContext context) {
         // The string must match the dispatcher's target method name exactly; renaming one side
         // without the other breaks delivery of this payload.
         ClientPayloadDispatcher.dispatch("handleCustomModelRing", CustomModelRingPayload.class, payload);
     }
 
-    private static void handleEnderRift(EnderRiftPayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handleEnderRift(EnderRiftPayload payload, IPayloadContext context) {
         ClientPayloadDispatcher.dispatch("handleEnderRift", EnderRiftPayload.class, payload);
     }
 
-    private static void handleCustomBeam(CustomBeamPayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handleCustomBeam(CustomBeamPayload payload, IPayloadContext context) {
         ClientPayloadDispatcher.dispatch("handleCustomBeam", CustomBeamPayload.class, payload);
     }
 
-    private static void handlePersistentBeam(PersistentBeamPayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handlePersistentBeam(PersistentBeamPayload payload, IPayloadContext context) {
         ClientPayloadDispatcher.dispatch("handlePersistentBeam", PersistentBeamPayload.class, payload);
     }
 
-    private static void handleCustomBeamCharge(CustomBeamChargePayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handleCustomBeamCharge(CustomBeamChargePayload payload, IPayloadContext context) {
         ClientPayloadDispatcher.dispatch("handleCustomBeamCharge", CustomBeamChargePayload.class, payload);
     }
 
-    private static void handleCustomBeamClear(CustomBeamClearPayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handleCustomBeamClear(CustomBeamClearPayload payload, IPayloadContext context) {
         ClientPayloadDispatcher.dispatch("handleCustomBeamClear", CustomBeamClearPayload.class, payload);
     }
 }

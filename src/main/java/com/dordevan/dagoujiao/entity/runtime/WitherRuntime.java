@@ -5,6 +5,7 @@ import com.dordevan.dagoujiao.entity.skill.wither.WitherDagouJiaoSkillGroup;
 import com.dordevan.dagoujiao.network.StartWitherDeathArrayPayload;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -30,7 +31,7 @@ final class WitherRuntime {
      * Ignores the request unless the sender is a server player currently riding a DaGouJiaoEntity;
      * ownership and other checks are left to the skill group.
      */
-    private static void handleStartWitherDeathArray(StartWitherDeathArrayPayload payload, net.neoforged.neoforge.network.handling.IPayloadContext context) {
+    private static void handleStartWitherDeathArray(StartWitherDeathArrayPayload payload, IPayloadContext context) {
         if (context.player() instanceof ServerPlayer player
                 && player.getVehicle() instanceof DaGouJiaoEntity entity) {
             WitherDagouJiaoSkillGroup.tryStartDeathArrayFromRiding(entity, player);

@@ -160,7 +160,7 @@ public final class DaGouJiaoDragonBlink {
         Vec3 look = entity.getLookAngle();
         return look.lengthSqr() > 1.0E-7
             ? look.normalize()
-            : net.minecraft.world.phys.Vec3.directionFromRotation(entity.getXRot(), entity.getYRot()).normalize();
+            : Vec3.directionFromRotation(entity.getXRot(), entity.getYRot()).normalize();
     }
 
     private static void spawnTeleportParticles(ServerLevel level, Vec3 center) {
