@@ -1,5 +1,6 @@
 package com.dordevan.dagoujiao.entity;
 
+import com.dordevan.dagoujiao.entity.effect.DaGouJiaoSonicBoomEffect;
 import com.dordevan.dagoujiao.entity.goal.DaGouJiaoSonicBoomGoal;
 import com.dordevan.dagoujiao.entity.growth.DaGouJiaoSizeManager;
 import com.dordevan.dagoujiao.entity.interaction.DaGouJiaoTaming;
@@ -202,7 +203,7 @@ public class DaGouJiaoEntity extends TamableAnimal {
         // Riders sit differently at two size tiers: from 12 absorbed mobs up the seat counts as
         // fully grown (scale 1), below that as small (scale 0). There is no blend between the two
         // tiers.
-        double absorbedScale = this.getAbsorbedMobCount() >= 12 ? 1.0D : 0.0D;
+        double absorbedScale = this.getAbsorbedMobCount() >= DaGouJiaoSizeManager.MAX_ABSORBED_MOBS ? 1.0D : 0.0D;
         double chargeProgress = this.getSonicChargeProgress(0.0F);
         // The exponent is 1.0 when small and 0.55 when grown. A grown entity's rider therefore
         // rises earlier in the charge: at progress 0.25, 0.25^0.55 is about 0.47, against 0.25
@@ -344,7 +345,7 @@ public class DaGouJiaoEntity extends TamableAnimal {
      * breeze wind adds another 50. Example: a size bonus of 10 with both extras gives 160.
      */
     public float getSonicBoomDamage() {
-        float damage = 50.0F + DaGouJiaoSizeManager.getDamageBonus(this.getAbsorbedMobCount());
+        float damage = DaGouJiaoSonicBoomEffect.BASE_DAMAGE + DaGouJiaoSizeManager.getDamageBonus(this.getAbsorbedMobCount());
         if (DaGouJiaoStateManager.get(this).canDestroyBlocks(this)) {
             damage += BLOCK_DESTRUCTION_DAMAGE_BONUS;
         }

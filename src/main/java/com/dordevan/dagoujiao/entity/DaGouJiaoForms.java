@@ -27,7 +27,7 @@ public final class DaGouJiaoForms {
         return TamableAnimal.createMobAttributes()
             .add(Attributes.MAX_HEALTH, EMPOWERED_MAX_HEALTH)
             .add(Attributes.MOVEMENT_SPEED, MOVEMENT_SPEED)
-            .add(Attributes.SCALE, DaGouJiaoSizeManager.getScale(12));
+            .add(Attributes.SCALE, DaGouJiaoSizeManager.getScale(DaGouJiaoSizeManager.MAX_ABSORBED_MOBS));
     }
 
     public static boolean isWitherType(EntityType<?> type) {
@@ -35,22 +35,22 @@ public final class DaGouJiaoForms {
     }
 
     public static int defaultAbsorbedMobCount(EntityType<?> type) {
-        return isWitherType(type) ? 12 : 0;
+        return isWitherType(type) ? DaGouJiaoSizeManager.MAX_ABSORBED_MOBS : 0;
     }
 
     /**
      * The count is kept between 0 and 12; the wither type always reports 12.
      */
     public static int clampAbsorbedMobCount(EntityType<?> type, int count) {
-        int clamped = Math.clamp(count, 0, 12);
-        return isWitherType(type) ? 12 : clamped;
+        int clamped = Math.clamp(count, 0, DaGouJiaoSizeManager.MAX_ABSORBED_MOBS);
+        return isWitherType(type) ? DaGouJiaoSizeManager.MAX_ABSORBED_MOBS : clamped;
     }
 
     /**
      * Twelve absorbed mobs is full size, and a wither is always full size.
      */
     public static boolean isFullGrownSized(boolean wither, int absorbedMobCount) {
-        return wither || absorbedMobCount >= 12;
+        return wither || absorbedMobCount >= DaGouJiaoSizeManager.MAX_ABSORBED_MOBS;
     }
 
     public static boolean hasEndWardenAbilities(boolean endWarden, boolean wither) {

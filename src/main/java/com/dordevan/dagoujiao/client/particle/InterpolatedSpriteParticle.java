@@ -81,7 +81,7 @@ abstract class InterpolatedSpriteParticle extends TextureSheetParticle {
     public void render(VertexConsumer vertexConsumer, Camera camera, float partialTick) {
         // Adding partialTick gives smooth fades between ticks; the clamp holds values at the end
         // state once age reaches the lifetime.
-        float progress = Mth.clamp((this.age + partialTick) / (float)this.lifetime, 0.0F, 1.0F);
+        float progress = Mth.clamp((this.age + partialTick) / this.lifetime, 0.0F, 1.0F);
         this.alpha = Mth.lerp(progress, this.startAlpha, this.endAlpha);
         this.quadSize = Mth.lerp(progress, this.startScale, this.endScale);
         super.render(vertexConsumer, camera, partialTick);

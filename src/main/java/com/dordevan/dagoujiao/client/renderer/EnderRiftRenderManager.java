@@ -76,7 +76,7 @@ public final class EnderRiftRenderManager {
         // With no level loaded, the seed and roll are both 0. Such rifts then share the same
         // jitter timing, offsets and flicker phase.
         long randomSeed = minecraft.level == null ? 0L : minecraft.level.random.nextLong();
-        float rollRadians = minecraft.level == null ? 0.0F : minecraft.level.random.nextFloat() * ((float) Math.PI * 2.0F);
+        float rollRadians = minecraft.level == null ? 0.0F : minecraft.level.random.nextFloat() * Mth.TWO_PI;
         // The lifetime always has at least 1 hold tick. For example, holdTicks 5 gives 2 + 5 + 1 =
         // 8 ticks, and holdTicks 0 or less gives 4.
         int lifetimeTicks = GROW_TICKS + Math.max(1, holdTicks) + SHRINK_TICKS;
@@ -564,7 +564,7 @@ public final class EnderRiftRenderManager {
         // Age and count feed the hash, so each jitter of a rift lands at a different angle and
         // distance.
         long mixed = seed + jitterCount * 132897987541L + age * 31L;
-        float angle = frac(pseudoRandom((int) mixed, (int) (mixed >>> 16))) * ((float) Math.PI * 2.0F);
+        float angle = frac(pseudoRandom((int) mixed, (int) (mixed >>> 16))) * Mth.TWO_PI;
         // The distance lies in 0.12..0.32 blocks, within the rift plane. Its axes are not rolled,
         // which does not matter for a uniform random angle.
         double distance = MIN_JITTER_DISTANCE + (MAX_JITTER_DISTANCE - MIN_JITTER_DISTANCE) * frac(pseudoRandom((int) (mixed + 97), (int) (mixed >>> 8)));

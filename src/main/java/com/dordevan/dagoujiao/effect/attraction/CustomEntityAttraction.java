@@ -84,9 +84,6 @@ public class CustomEntityAttraction {
     public static void markVelocityChanged(LivingEntity livingEntity) {
         livingEntity.hasImpulse = true;
         livingEntity.hurtMarked = true;
-        if (livingEntity instanceof ServerPlayer serverPlayer) {
-            serverPlayer.hurtMarked = true;
-        }
     }
 
     private static boolean isValidTarget(LivingEntity livingEntity, Entity source, Predicate<LivingEntity> additionalFilter) {

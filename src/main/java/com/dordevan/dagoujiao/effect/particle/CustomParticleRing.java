@@ -60,7 +60,7 @@ public class CustomParticleRing {
         // Age counts the calls made since the state was reset, not sourceAgeTicks, so skipped
         // ticks slow the shrinking.
         int age = cycleTick == 0 ? 0 : state.age();
-        double progress = (double) age / (double) lifetimeTicks;
+        double progress = (double) age / lifetimeTicks;
         // The radius falls in a straight line; a start radius of 4 at age 5 of 20 gives 3.
         double radius = startRadius * (1.0D - progress);
         // A near-zero radius removes the state, so the next call starts a new ring.

@@ -64,11 +64,11 @@ public class DaGouJiaoCocoaRageBurstEffect {
     private static void faceSonicBoomDirection(DaGouJiaoEntity entity, Vec3 forward) {
         // Yaw subtracts 90 degrees to convert atan2 from the X axis into the entity's yaw where 0
         // faces +Z.
-        float yaw = (float) (Mth.atan2(forward.z, forward.x) * (float) (180.0 / Math.PI)) - 90.0F;
+        float yaw = (float) (Mth.atan2(forward.z, forward.x) * Mth.RAD_TO_DEG) - 90.0F;
         float pitch = (float) (-Mth.atan2(
                 forward.y,
                 Math.sqrt(forward.x * forward.x + forward.z * forward.z)
-        ) * (float) (180.0 / Math.PI));
+        ) * Mth.RAD_TO_DEG);
         entity.setYRot(yaw);
         entity.yRotO = yaw;
         entity.yBodyRot = yaw;

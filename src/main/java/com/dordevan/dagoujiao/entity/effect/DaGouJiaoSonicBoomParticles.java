@@ -78,7 +78,7 @@ public class DaGouJiaoSonicBoomParticles {
         // The phase grows with the sphere's age, so the ring turns 0.18 radians each tick.
         double phase = age * 0.18D;
         for (int i = 0; i < points; i++) {
-            double angle = (float) Math.PI * 2.0F * i / points + phase;
+            double angle = Mth.TWO_PI * i / points + phase;
             Vec3 radialOffset = tangent.scale(Math.cos(angle)).add(bitangent.scale(Math.sin(angle)));
             Vec3 position = center.add(radialOffset.scale(radius));
             serverLevel.sendParticles(

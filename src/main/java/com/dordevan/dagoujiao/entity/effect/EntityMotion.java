@@ -1,6 +1,5 @@
 package com.dordevan.dagoujiao.entity.effect;
 
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -20,8 +19,5 @@ public final class EntityMotion {
     public static void markVelocityChanged(LivingEntity entity) {
         entity.hasImpulse = true;
         entity.hurtMarked = true;
-        if (entity instanceof ServerPlayer serverPlayer) {
-            serverPlayer.hurtMarked = true;
-        }
     }
 }

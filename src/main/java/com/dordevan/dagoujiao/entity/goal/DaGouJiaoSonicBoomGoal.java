@@ -169,12 +169,8 @@ public class DaGouJiaoSonicBoomGoal extends Goal {
     private void spawnChargeParticles(ServerLevel level, Vec3 attractPoint, LivingEntity target) {
         Vec3 origin = this.entity.getEyePosition();
         Vec3 direction = this.getTargetDirection();
-        var state = DaGouJiaoStateManager.get(this.entity);
-        DustParticleOptions particle = state.canDestroyBlocks(this.entity) ? RED_BEAM_PARTICLE : YELLOW_BEAM_PARTICLE;
-        double beamLength = 128.0;
-        if (beamLength <= 0.1) {
-            return;
-        }
+        DustParticleOptions particle = DaGouJiaoStateManager.get(this.entity).canDestroyBlocks(this.entity) ? RED_BEAM_PARTICLE : YELLOW_BEAM_PARTICLE;
+        double beamLength = DaGouJiaoSonicBoomEffect.BEAM_LENGTH;
 
         // With a 128-block beam this spawns 320 steps, 321 particles, about 0.4 blocks apart.
         int points = Math.max(2, Mth.floor(beamLength * 2.5));

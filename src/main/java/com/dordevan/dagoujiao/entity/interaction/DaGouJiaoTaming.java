@@ -143,8 +143,7 @@ public class DaGouJiaoTaming {
         }
 
         entity.setWitherUsurpReady(true);
-        // The ritual still uses the same 1200-tick length as the cannon boost.
-        entity.applyRitualStillForTicks(NETHER_STAR_CANNON_TICKS);
+        entity.applyRitualStillForTicks(DaGouJiaoEntity.RITUAL_STILL_TICKS);
         if (entity.level() instanceof ServerLevel serverLevel) {
             serverLevel.sendParticles(
                     ParticleTypes.SQUID_INK,
@@ -197,7 +196,7 @@ public class DaGouJiaoTaming {
 
         // The chime plays only when this feeding crosses the 12 threshold, for example going from
         // 11 to 12. It does not play on later feedings.
-        if (previousAbsorbedMobCount < 12 && entity.getAbsorbedMobCount() >= 12) {
+        if (previousAbsorbedMobCount < DaGouJiaoSizeManager.MAX_ABSORBED_MOBS && entity.getAbsorbedMobCount() >= DaGouJiaoSizeManager.MAX_ABSORBED_MOBS) {
             DaGouJiaoSoundManager.playDingDong(entity);
         }
 
@@ -393,7 +392,7 @@ public class DaGouJiaoTaming {
         // The feeding player's UUID is recorded. When the entity is marked, this is the player
         // stored, not necessarily the owner at a later time.
         entity.setDragonUsurpPlayerUuid(player.getUUID());
-        entity.applyRitualStillForTicks(NETHER_STAR_CANNON_TICKS);
+        entity.applyRitualStillForTicks(DaGouJiaoEntity.RITUAL_STILL_TICKS);
         entity.startBellStretch();
         if (entity.level() instanceof ServerLevel serverLevel) {
             serverLevel.sendParticles(

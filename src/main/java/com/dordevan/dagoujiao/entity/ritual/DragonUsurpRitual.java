@@ -219,7 +219,7 @@ public class DragonUsurpRitual {
         List<DaGouJiaoEntity> dogs = level.getEntitiesOfClass(
                 DaGouJiaoEntity.class,
                 searchBox,
-                dog -> dog.isAlive() && dog.isDragonUsurpMarked() && dog.getAbsorbedMobCount() >= 12
+                dog -> dog.isAlive() && dog.isDragonUsurpMarked() && dog.getAbsorbedMobCount() >= DaGouJiaoSizeManager.MAX_ABSORBED_MOBS
         );
 
         DaGouJiaoEntity closestDog = null;
@@ -238,7 +238,7 @@ public class DragonUsurpRitual {
         return level.getEntity(dogUuid) instanceof DaGouJiaoEntity dog
                 && dog.isAlive()
                 && dog.isDragonUsurpMarked()
-                && dog.getAbsorbedMobCount() >= 12
+                && dog.getAbsorbedMobCount() >= DaGouJiaoSizeManager.MAX_ABSORBED_MOBS
                 ? dog
                 : null;
     }

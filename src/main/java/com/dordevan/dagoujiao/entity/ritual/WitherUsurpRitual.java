@@ -592,7 +592,7 @@ public final class WitherUsurpRitual {
         witherDog.setWitherUsurpReady(false);
         witherDog.setNoGravity(false);
         // Holds the new dog still for 1200 ticks (one minute) after conversion.
-        witherDog.applyRitualStillForTicks(1200);
+        witherDog.applyRitualStillForTicks(DaGouJiaoEntity.RITUAL_STILL_TICKS);
 
         if (dragon.hasCustomName()) {
             witherDog.setCustomName(dragon.getCustomName());

@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -132,7 +131,7 @@ public class DaGouJiaoDragonBeam {
         }
         // Example: 40 ticks plus a 0.5 partial tick gives 40.5 / 80, about 0.51; after firing the
         // value stays clamped at 1.
-        return Math.clamp((state.chargeTicks() + partialTick) / (float) CHARGE_TICKS, 0.0F, 1.0F);
+        return Math.clamp((state.chargeTicks() + partialTick) / CHARGE_TICKS, 0.0F, 1.0F);
     }
 
     public static void tickRidden(DaGouJiaoEntity entity, Player player) {
@@ -301,7 +300,7 @@ public class DaGouJiaoDragonBeam {
         double rangeSquared = 192.0D * 192.0D;
         for (ServerPlayer player : level.players()) {
             if (player.distanceToSqr(centerPlayer) <= rangeSquared) {
-                PacketDistributor.sendToPlayer(player, CustomBeamClearPayload.INSTANCE, new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, CustomBeamClearPayload.INSTANCE);
             }
         }
     }

@@ -19,6 +19,7 @@ import net.minecraft.network.protocol.game.ClientboundHurtAnimationPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Pose;
@@ -172,7 +173,7 @@ public class DaGouJiaoHumanCannon {
     }
 
     public static Vec3 getMouthRidingOffset(DaGouJiaoEntity entity) {
-        float yawRadians = entity.getYRot() * 0.017453292F;
+        float yawRadians = entity.getYRot() * Mth.DEG_TO_RAD;
         double forwardX = -Math.sin(yawRadians);
         double forwardZ = Math.cos(yawRadians);
         double sideX = Math.cos(yawRadians);

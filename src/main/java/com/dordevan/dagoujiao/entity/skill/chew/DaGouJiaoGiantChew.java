@@ -1,6 +1,7 @@
 package com.dordevan.dagoujiao.entity.skill.chew;
 
 import com.dordevan.dagoujiao.entity.DaGouJiaoEntity;
+import com.dordevan.dagoujiao.entity.growth.DaGouJiaoSizeManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,7 +249,7 @@ public class DaGouJiaoGiantChew {
         target.noPhysics = true;
         target.hasImpulse = true;
         target.hurtMarked = true;
-        target.fallDistance = 0.0F;
+        target.fallDistance = 0.0;
         // Mob AI is stopped again on every reposition, so navigation and targeting can't resume
         // while the target is held.
         stopTargetAi(target);
@@ -309,7 +310,7 @@ public class DaGouJiaoGiantChew {
 
     private static boolean isFullGrown(DaGouJiaoEntity entity) {
         // Counts as full grown at 12 or more absorbed mobs.
-        return entity.getAbsorbedMobCount() >= 12;
+        return entity.getAbsorbedMobCount() >= DaGouJiaoSizeManager.MAX_ABSORBED_MOBS;
     }
 
     private record GiantChewState(String dimensionId, List<UUID> targetIds, int chewTicks, float lockedYaw) {

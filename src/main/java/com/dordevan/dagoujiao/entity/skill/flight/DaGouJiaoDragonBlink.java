@@ -56,7 +56,7 @@ public final class DaGouJiaoDragonBlink {
         long gameTime = level.getGameTime();
         // The default is far in the past, so the first blink is never on cooldown and the
         // subtraction cannot overflow.
-        long lastBlinkGameTime = LAST_BLINK_GAME_TIME.getOrDefault(entity.getUUID(), -4611686018427387904L);
+        long lastBlinkGameTime = LAST_BLINK_GAME_TIME.getOrDefault(entity.getUUID(), Long.MIN_VALUE / 2);
         // The check requires gameTime >= last. If game time goes backwards, the cooldown is
         // skipped instead of blocking for a very long time.
         if (gameTime >= lastBlinkGameTime && gameTime - lastBlinkGameTime < COOLDOWN_TICKS) {
@@ -84,8 +84,8 @@ public final class DaGouJiaoDragonBlink {
 
         // The blocks within a radius of 6 around the target are cleared before teleporting, so the
         // mount doesn't land inside terrain.
-        SphereExplosionEffect.clearSphere(level, target, BREAK_RADIUS, 4);
-        SphereExplosionEffect.updateSphereBoundary(level, target, BREAK_RADIUS, 4);
+        SphereExplosionEffect.clearSphere(level, target, BREAK_RADIUS, SphereExplosionEffect.DEFAULT_EDGE_NOISE_RADIUS);
+        SphereExplosionEffect.updateSphereBoundary(level, target, BREAK_RADIUS, SphereExplosionEffect.DEFAULT_EDGE_NOISE_RADIUS);
 
         if (!entity.teleportTo(level, target.x, target.y, target.z, Set.of(), entity.getYRot(), entity.getXRot(), false)) {
             return;

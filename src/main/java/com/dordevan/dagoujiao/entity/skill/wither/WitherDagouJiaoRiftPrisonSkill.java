@@ -358,7 +358,7 @@ final class WitherDagouJiaoRiftPrisonSkill {
 		// still emits two particles.
 		int samples = Math.max(1, Mth.ceil(distance / PARTICLE_SPACING));
 		for (int i = 0; i <= samples; i++) {
-			double t = (double) i / (double) samples;
+			double t = (double) i / samples;
 			Vec3 position = from.lerp(to, t);
 			level.sendParticles(ModParticles.WITHER_RIFT_PRISON_BLACK.get(), true, true, position.x, position.y, position.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
 		}
