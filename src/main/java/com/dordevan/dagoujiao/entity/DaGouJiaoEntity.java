@@ -211,12 +211,12 @@ public class DaGouJiaoEntity extends TamableAnimal {
         double curvedChargeProgress = Math.pow(chargeProgress, 1.0D - 0.45D * absorbedScale);
         double absorbedLoweringAdjust = 0.3D * absorbedScale;
         double absorbedLiftAdjust = 0.5D + 1.6D * absorbedScale;
-        double seatLowering = 0.35D * (1.0D - absorbedScale);
+        double smallSeatRaise = 0.35D * (1.0D - absorbedScale);
         // The offset is added to the normal seat height. Small, at rest: -0.9 + 0.35 = -0.55,
         // rising to -0.55 + 0.5 = -0.05 at full charge. Grown, at rest: -0.9 - 0.3 = -1.2, rising
         // to -1.2 + 2.1 = 0.9 at full charge.
-        double chargeLiftAdjust = -0.9D + seatLowering - absorbedLoweringAdjust + absorbedLiftAdjust * curvedChargeProgress;
-        return super.getPassengerRidingPosition(passenger).add(0.0D, chargeLiftAdjust, 0.0D);
+        double seatOffset = -0.9D + smallSeatRaise - absorbedLoweringAdjust + absorbedLiftAdjust * curvedChargeProgress;
+        return super.getPassengerRidingPosition(passenger).add(0.0D, seatOffset, 0.0D);
     }
 
     @Override

@@ -17,7 +17,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.wolf.Wolf;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.BellBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -66,8 +65,7 @@ public class DaGouJiaoEntityEvents {
         for (Wolf wolf : wolves) {
             convertWolfToDaGouJiao(level, wolf);
         }
-        Player player = event.getPlayer();
-        if (player instanceof ServerPlayer serverPlayer) {
+        if (event.getPlayer() instanceof ServerPlayer serverPlayer) {
             DaGouJiaoAdvancements.grant(serverPlayer, DaGouJiaoAdvancements.BELL_SUMMON, "summoned_dagoujiao");
         }
     }
@@ -87,7 +85,7 @@ public class DaGouJiaoEntityEvents {
     }
 
     @SubscribeEvent
-    public static void restoreFeatureStateOnRespawn(PlayerEvent.PlayerRespawnEvent event) {
+    public static void clearFeatureStateOnRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             DaGouJiaoRuntime.onPlayerRespawn(player);
         }
@@ -121,7 +119,7 @@ public class DaGouJiaoEntityEvents {
     }
 
     @SubscribeEvent
-    public static void protectPlayerWithUndyingShelter(LivingDeathEvent event) {
+    public static void protectWithUndyingShelter(LivingDeathEvent event) {
         // The runtime gets first claim on the death; if it handled it, Undying Shelter is neither
         // checked nor consumed.
         if (DaGouJiaoRuntime.onLivingDeath(event)) {

@@ -33,12 +33,12 @@ public class DaGouJiaoPlayerRenderEvents {
         DaGouJiaoEntity dagoujiao = getHumanCannonDog(player);
         // Facing follows the carrying entity when one is found, otherwise the player's horizontal
         // motion.
-        float riddenHeadYaw = dagoujiao != null ? dagoujiao.getYRot() : getMovementYaw(player);
+        float facingYaw = dagoujiao != null ? dagoujiao.getYRot() : getMovementYaw(player);
         // Facing is set through bodyRot, so yRot is zeroed and the flying rotation is left off to
         // avoid adding a second turn.
         event.getRenderState().yRot = 0.0F;
-        event.getRenderState().bodyRot = riddenHeadYaw;
-        event.getRenderState().flyingYRot = riddenHeadYaw;
+        event.getRenderState().bodyRot = facingYaw;
+        event.getRenderState().flyingYRot = facingYaw;
         event.getRenderState().shouldApplyFlyingYRot = false;
     }
 

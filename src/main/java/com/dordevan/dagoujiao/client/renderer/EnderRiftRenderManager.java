@@ -155,8 +155,7 @@ public final class EnderRiftRenderManager {
         float height = Mth.lerp(phaseScale, rift.startHeight, rift.endHeight);
         // The quad is a square whose half side is the larger of width and height. The mask and
         // crack texture are laid on this square, so their aspect comes from the images themselves.
-        float squareSize = Math.max(width, height);
-        float alpha = 1.0F;
+        float halfSize = Math.max(width, height);
 
         // When forward is almost vertical, crossing it with world up would give a near-zero
         // vector. A horizontal reference is used instead.
@@ -177,10 +176,10 @@ public final class EnderRiftRenderManager {
         float crackAlpha = Mth.clamp(0.82F + 0.18F * flicker, 0.72F, 1.0F);
         float interiorAlpha = Mth.clamp(0.76F + 0.24F * flicker, 0.68F, 1.0F);
 
-        Vec3 topLeft = jitteredCenter.add(up.scale(squareSize)).subtract(right.scale(squareSize));
-        Vec3 topRight = jitteredCenter.add(up.scale(squareSize)).add(right.scale(squareSize));
-        Vec3 bottomLeft = jitteredCenter.subtract(up.scale(squareSize)).subtract(right.scale(squareSize));
-        Vec3 bottomRight = jitteredCenter.subtract(up.scale(squareSize)).add(right.scale(squareSize));
+        Vec3 topLeft = jitteredCenter.add(up.scale(halfSize)).subtract(right.scale(halfSize));
+        Vec3 topRight = jitteredCenter.add(up.scale(halfSize)).add(right.scale(halfSize));
+        Vec3 bottomLeft = jitteredCenter.subtract(up.scale(halfSize)).subtract(right.scale(halfSize));
+        Vec3 bottomRight = jitteredCenter.subtract(up.scale(halfSize)).add(right.scale(halfSize));
         Matrix4f matrix = poseStack.last().pose();
 
         // Without a mask, only the crack texture is drawn.
@@ -190,10 +189,10 @@ public final class EnderRiftRenderManager {
             // plane, the interior sits 0.004 in front, and the crack sits 0.012 in front. This
             // keeps coplanar quads from fighting in depth.
             VertexConsumer baseConsumer = bufferSource.getBuffer(RenderType.lightning());
-            renderPortalBase(matrix, baseConsumer, cameraPosition, jitteredCenter, right, up, squareSize, mask, interiorAlpha);
+            renderPortalBase(matrix, baseConsumer, cameraPosition, jitteredCenter, right, up, halfSize, mask, interiorAlpha);
 
             VertexConsumer portalConsumer = bufferSource.getBuffer(RenderType.lightning());
-            renderPortalInterior(matrix, portalConsumer, cameraPosition, jitteredCenter.add(rift.forward.scale(INTERIOR_FORWARD_OFFSET)), right, up, squareSize, interiorAlpha, age, mask);
+            renderPortalInterior(matrix, portalConsumer, cameraPosition, jitteredCenter.add(rift.forward.scale(INTERIOR_FORWARD_OFFSET)), right, up, halfSize, interiorAlpha, age, mask);
         }
 
         Vec3 crackOffset = rift.forward.scale(CRACK_FORWARD_OFFSET);

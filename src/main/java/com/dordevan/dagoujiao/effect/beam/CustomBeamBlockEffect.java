@@ -115,7 +115,7 @@ public class CustomBeamBlockEffect {
 
             // Sound, particles and entity damage happen only once, on the first tick after the
             // delay; later ticks only continue clearing blocks.
-            pending.playFireSound(level);
+            pending.triggerImpactOnce(level);
             for (int cleared = 0; cleared < CLEAR_BLOCKS_PER_TICK && !pending.clearBlocks().isEmpty(); cleared++) {
                 SphereExplosionEffect.clearBlock(level, pending.clearBlocks().remove());
             }
@@ -138,11 +138,11 @@ public class CustomBeamBlockEffect {
     ) {
         Set<BlockPos> clearBlocks = new LinkedHashSet<>();
         // Spheres are somewhat larger than the outer radius: outerRadius 4 gives ceil(4.6) = 5.
-        int sphereRadius = Math.max(1, MthCeil(outerRadius * SPHERE_RADIUS_SCALE));
+        int sphereRadius = Math.max(1, ceil(outerRadius * SPHERE_RADIUS_SCALE));
         // Sphere centers sit at three quarters of the radius apart, so neighboring spheres
         // overlap: radius 5 gives spacing 3.75. Spacing is never below 1.
         double spacing = Math.max(1.0, Math.min(sphereRadius, sphereRadius * SPHERE_SPACING_SCALE));
-        int sampleCount = Math.max(1, MthCeil(length / spacing));
+        int sampleCount = Math.max(1, ceil(length / spacing));
 
         // Inclusive loop with distance capped at length, so the last sphere always sits on the
         // beam end: length 10 and spacing 3.75 place spheres at 0, 3.75, 7.5 and 10.
@@ -159,7 +159,7 @@ public class CustomBeamBlockEffect {
     /**
      * Ceiling computed by truncation; valid for the non-negative inputs used here.
      */
-    private static int MthCeil(double value) {
+    private static int ceil(double value) {
         int truncated = (int) value;
         return value > truncated ? truncated + 1 : truncated;
     }
@@ -177,7 +177,7 @@ public class CustomBeamBlockEffect {
         private int delayTicks;
         private final Options options;
         private final Queue<BlockPos> clearBlocks;
-        private boolean soundPlayed;
+        private boolean impactTriggered;
 
         private PendingBeamDestruction(String dimensionId, UUID sourceId, Vec3 origin, Vec3 direction, double length, double outerRadius, int delayTicks, Options options, Queue<BlockPos> clearBlocks) {
             this.dimensionId = dimensionId;
@@ -203,8 +203,8 @@ public class CustomBeamBlockEffect {
             delayTicks--;
         }
 
-        private void playFireSound(ServerLevel level) {
-            if (soundPlayed) {
+        private void triggerImpactOnce(ServerLevel level) {
+            if (impactTriggered) {
                 return;
             }
 
@@ -228,7 +228,7 @@ public class CustomBeamBlockEffect {
                 spawnDragonBreathRings(level);
             }
             hurtEntitiesInBeam(level);
-            soundPlayed = true;
+            impactTriggered = true;
         }
 
         private void hurtEntitiesInBeam(ServerLevel level) {

@@ -25,11 +25,11 @@ public final class EnderRiftEffect {
         Vec3 direction,
         float startWidth,
         float endWidth,
-        float startLength,
-        float endLength
+        float startHeight,
+        float endHeight
     ) {
         // Uses a 60-tick hold, the default crack texture and a 256-block range.
-        spawn(level, center, direction, DEFAULT_HOLD_TICKS, startWidth, endWidth, startLength, endLength, DEFAULT_TEXTURE_PATH, DEFAULT_VISIBLE_RANGE);
+        spawn(level, center, direction, DEFAULT_HOLD_TICKS, startWidth, endWidth, startHeight, endHeight, DEFAULT_TEXTURE_PATH, DEFAULT_VISIBLE_RANGE);
     }
 
     public static void spawn(
@@ -39,10 +39,10 @@ public final class EnderRiftEffect {
         int holdTicks,
         float startWidth,
         float endWidth,
-        float startLength,
-        float endLength
+        float startHeight,
+        float endHeight
     ) {
-        spawn(level, center, direction, holdTicks, startWidth, endWidth, startLength, endLength, DEFAULT_TEXTURE_PATH, DEFAULT_VISIBLE_RANGE);
+        spawn(level, center, direction, holdTicks, startWidth, endWidth, startHeight, endHeight, DEFAULT_TEXTURE_PATH, DEFAULT_VISIBLE_RANGE);
     }
 
     public static void spawn(
@@ -52,8 +52,8 @@ public final class EnderRiftEffect {
         int holdTicks,
         float startWidth,
         float endWidth,
-        float startLength,
-        float endLength,
+        float startHeight,
+        float endHeight,
         String texturePath,
         double visibleRange
     ) {
@@ -63,8 +63,8 @@ public final class EnderRiftEffect {
             holdTicks,
             startWidth,
             endWidth,
-            startLength,
-            endLength,
+            startHeight,
+            endHeight,
             texturePath
         );
         // Squaring once lets each player be checked with distanceToSqr and no square root; a range

@@ -38,7 +38,7 @@ public class DaGouJiaoSonicBoomEffect {
     private static final double SEARCH_BOX_HEIGHT = 64.0D;
     private static final double KNOCKBACK_VERTICAL = 0.5D;
     private static final double RELEASE_HORIZONTAL_POWER = 3.5D;
-    private static final double RELEASE_VERTICAL_POWER = 0.9D;
+    private static final double MIN_RELEASE_VERTICAL_POWER = 0.9D;
     private static final double ATTRACTED_ENTITY_DAMAGE_RADIUS = 8.0D;
     /**
      * The three sphere arrays are read index by index and must keep the same length; e.g. index 0
@@ -236,7 +236,7 @@ public class DaGouJiaoSonicBoomEffect {
 
         Vec3 knockback = new Vec3(
                 knockbackDirection.x() * RELEASE_HORIZONTAL_POWER,
-                Math.max(knockbackDirection.y() * KNOCKBACK_VERTICAL, RELEASE_VERTICAL_POWER),
+                Math.max(knockbackDirection.y() * KNOCKBACK_VERTICAL, MIN_RELEASE_VERTICAL_POWER),
                 knockbackDirection.z() * RELEASE_HORIZONTAL_POWER
         );
         EntityMotion.addVelocity(target, knockback);

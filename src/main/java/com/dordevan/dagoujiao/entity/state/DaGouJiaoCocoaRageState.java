@@ -62,11 +62,11 @@ public class DaGouJiaoCocoaRageState implements DaGouJiaoState {
     }
 
     private void attractEntities(ServerLevel level, DaGouJiaoEntity entity) {
-        Vec3 pumpCenter = entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
+        Vec3 attractPoint = entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
         DaGouJiaoSonicAttraction.attractWithoutAbsorption(
                 level,
                 entity,
-                pumpCenter,
+                attractPoint,
                 target -> !entity.hasPassenger(target)
         );
     }

@@ -299,8 +299,8 @@ public final class DaGouJiaoDragonMicroBeam {
                 area,
                 entity -> entity.isAlive() && entity != caster && entity != rider
         )) {
-            Vec3 dragonCenter = entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
-            Vec3 toEntity = dragonCenter.subtract(origin);
+            Vec3 entityCenter = entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
+            Vec3 toEntity = entityCenter.subtract(origin);
             double along = toEntity.dot(direction);
             // Entities behind the origin or past 288 blocks are ignored, even if they fall inside
             // the inflated box.
@@ -311,7 +311,7 @@ public final class DaGouJiaoDragonMicroBeam {
             Vec3 closestPoint = origin.add(direction.scale(along));
             // Only the nearest qualifying entity along the beam is kept. The explosion lands on
             // the beam axis (closestPoint), not at the entity.
-            if (dragonCenter.distanceToSqr(closestPoint) > outerRadiusSq || along >= nearest) {
+            if (entityCenter.distanceToSqr(closestPoint) > outerRadiusSq || along >= nearest) {
                 continue;
             }
 

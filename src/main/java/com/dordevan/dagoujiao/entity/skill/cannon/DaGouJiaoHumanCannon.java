@@ -36,7 +36,7 @@ public class DaGouJiaoHumanCannon {
 
     private static final int BASE_ACTIVE_FLIGHT_TICKS = 80;
     private static final int WIND_CHARGED_CANNON_FLIGHT_TICKS = 600;
-    private static final double LAUNCH_HORIZONTAL_POWER = 16.0;
+    private static final double LAUNCH_POWER = 16.0;
     private static final double WIND_CHARGED_CANNON_POWER = 24.0;
     private static final float LOAD_DAMAGE = 15.0F;
     private static final float UNDYING_CANNON_LOAD_DAMAGE = 15.0F;
@@ -287,7 +287,7 @@ public class DaGouJiaoHumanCannon {
                 entity,
                 entity.position().add(0.0, entity.getBbHeight() * 0.45, 0.0).add(direction.scale(3.0)),
                 direction);
-        double launchPower = LAUNCH_HORIZONTAL_POWER;
+        double launchPower = LAUNCH_POWER;
         if (windChargedBoosted) {
             launchPower = WIND_CHARGED_CANNON_POWER;
         }

@@ -57,9 +57,9 @@ public class DaGouJiaoHumanCannonVisuals {
     }
 
     /**
-     * Same as spawnFlightEffects but for any living entity, not only players.
+     * The same for any living entity, not only players.
      */
-    public static void spawnSpeedRingDuringFlight(ServerLevel level, LivingEntity entity, Vec3 velocity, int flightTicks) {
+    public static void spawnFlightEffects(ServerLevel level, LivingEntity entity, Vec3 velocity, int flightTicks) {
         Vec3 flightDirection = getFlightDirection(entity, velocity);
 
         Vec3 trailAnchor = getDelayedTrailAnchor(entity);

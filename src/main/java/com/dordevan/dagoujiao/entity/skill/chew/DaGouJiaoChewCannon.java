@@ -303,7 +303,7 @@ public class DaGouJiaoChewCannon {
             target.hasImpulse = true;
             target.hurtMarked = true;
             target.fallDistance = 0.0;
-            DaGouJiaoHumanCannonVisuals.spawnSpeedRingDuringFlight(level, target, velocity, flightTicks);
+            DaGouJiaoHumanCannonVisuals.spawnFlightEffects(level, target, velocity, flightTicks);
             entry.setValue(new ChewFlightState(state.dimensionId(), state.launchTick(), target.tickCount, state.explosionRadius(), velocity, state.launchStart()));
         }
     }

@@ -135,7 +135,7 @@ final class WitherDagouJiaoBlockCrashSkill {
                 center.subtract(right.scale(halfWidth)).subtract(up.scale(halfHeight))
         };
         // Distances are squared throughout; comparing them directly still picks the nearest hit.
-        double nearestDistance = Double.POSITIVE_INFINITY;
+        double nearestDistanceSqr = Double.POSITIVE_INFINITY;
         Vec3 nearestHit = null;
         for (Vec3 origin : origins) {
             Vec3 end = origin.add(forward.scale(traceDistance));
@@ -149,22 +149,22 @@ final class WitherDagouJiaoBlockCrashSkill {
             // A ray that misses blocks can still hit a living entity along its full length.
             if (hitResult.getType() == HitResult.Type.MISS) {
                 EntityHit entityHit = findEntityHit(level, entity, origin, end);
-                if (entityHit != null && entityHit.distanceSqr < nearestDistance) {
-                    nearestDistance = entityHit.distanceSqr;
+                if (entityHit != null && entityHit.distanceSqr < nearestDistanceSqr) {
+                    nearestDistanceSqr = entityHit.distanceSqr;
                     nearestHit = entityHit.location;
                 }
                 continue;
             }
-            double distance = origin.distanceToSqr(hitResult.getLocation());
-            if (distance < nearestDistance) {
-                nearestDistance = distance;
+            double distanceSqr = origin.distanceToSqr(hitResult.getLocation());
+            if (distanceSqr < nearestDistanceSqr) {
+                nearestDistanceSqr = distanceSqr;
                 nearestHit = hitResult.getLocation();
             }
             // An entity in front of the block hit wins, because it is closer to the origin;
             // entities behind the block are also tested but lose on distance.
             EntityHit entityHit = findEntityHit(level, entity, origin, end);
-            if (entityHit != null && entityHit.distanceSqr < nearestDistance) {
-                nearestDistance = entityHit.distanceSqr;
+            if (entityHit != null && entityHit.distanceSqr < nearestDistanceSqr) {
+                nearestDistanceSqr = entityHit.distanceSqr;
                 nearestHit = entityHit.location;
             }
         }
@@ -176,7 +176,7 @@ final class WitherDagouJiaoBlockCrashSkill {
         // The inflate covers half the entity's width plus a margin so targets beside the ray are
         // candidates; the exact test is the clip below.
         AABB searchBox = new AABB(origin, end).inflate(entity.getBbWidth() * 0.5D + 0.8D);
-        double nearestDistance = Double.POSITIVE_INFINITY;
+        double nearestDistanceSqr = Double.POSITIVE_INFINITY;
         Vec3 nearestHit = null;
         for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, searchBox,
                 candidate -> isValidCrashTarget(entity, candidate))) {
@@ -185,13 +185,13 @@ final class WitherDagouJiaoBlockCrashSkill {
             if (hit.isEmpty()) {
                 continue;
             }
-            double distance = origin.distanceToSqr(hit.get());
-            if (distance < nearestDistance) {
-                nearestDistance = distance;
+            double distanceSqr = origin.distanceToSqr(hit.get());
+            if (distanceSqr < nearestDistanceSqr) {
+                nearestDistanceSqr = distanceSqr;
                 nearestHit = hit.get();
             }
         }
-        return nearestHit == null ? null : new EntityHit(nearestHit, nearestDistance);
+        return nearestHit == null ? null : new EntityHit(nearestHit, nearestDistanceSqr);
     }
 
     private static boolean isValidCrashTarget(DaGouJiaoEntity entity, LivingEntity target) {

@@ -30,7 +30,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 final class WitherDagouJiaoDeathArraySkill {
-	static final double SEARCH_RADIUS = 64.0;
+	static final double SEARCH_VERTICAL_RADIUS = 64.0;
 
 	static final double SEARCH_HORIZONTAL_RADIUS = 320.0;
 
@@ -165,7 +165,7 @@ final class WitherDagouJiaoDeathArraySkill {
 		// The search box reaches 320 blocks horizontally but only 64 vertically around the rider's
 		// center, and it is capped at 32 targets.
 		AABB searchBox = new AABB(searchCenter, searchCenter)
-				.inflate(SEARCH_HORIZONTAL_RADIUS, SEARCH_RADIUS, SEARCH_HORIZONTAL_RADIUS);
+				.inflate(SEARCH_HORIZONTAL_RADIUS, SEARCH_VERTICAL_RADIUS, SEARCH_HORIZONTAL_RADIUS);
 		return level.getEntitiesOfClass(LivingEntity.class, searchBox, candidate -> isValidTarget(entity, player, candidate))
 				.stream()
 				.sorted(Comparator.comparing((LivingEntity candidate) -> !isPriorityTarget(candidate))
@@ -218,10 +218,6 @@ final class WitherDagouJiaoDeathArraySkill {
 			for (int riftIndex = 0; riftIndex < riftsPerTarget[targetIndex]; riftIndex++) {
 				Vec3 targetCenter = target.getBoundingBox().getCenter();
 				Vec3 riftCenter = createRiftCenter(level.random, targetCenter);
-				Vec3 forward = targetCenter.subtract(riftCenter);
-				if (forward.lengthSqr() < 1.0E-6) {
-					forward = entity.getLookAngle();
-				}
 				// nextInt(4) gives an open delay of 0 to 3 ticks inclusive, which staggers the
 				// rifts.
 				int openDelayTicks = level.random.nextInt(MAX_OPEN_DELAY_TICKS + 1);
