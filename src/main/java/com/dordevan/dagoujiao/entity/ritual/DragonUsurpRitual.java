@@ -55,7 +55,8 @@ public class DragonUsurpRitual {
     private static final int POST_RITUAL_INVULNERABLE_TICKS = 50;
 
     /**
-     * Keyed by dimension id string. Entries are created, advanced and removed only from tick().
+     * Keyed by dimension id string. Entries are created, advanced and removed from tick(), and
+     * removed by clearDogState().
      */
     private static final Map<String, RitualState> ACTIVE_RITUALS = new HashMap<>();
     private static final Set<String> IGNORED_RESPAWNS = new HashSet<>();

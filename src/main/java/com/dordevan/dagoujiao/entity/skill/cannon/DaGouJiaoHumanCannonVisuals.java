@@ -95,9 +95,8 @@ public class DaGouJiaoHumanCannonVisuals {
         int chargeTicks,
         ParticleOptions particle
     ) {
-        // The literal arguments are passed through as they stand: 20 ticks, 2.0 blocks and 36
-        // points, as CustomParticleRing interprets them. The forward vector is normalized here, so
-        // callers may pass any nonzero length.
+        // The ring lasts 20 ticks, starts at a 2.0-block radius and has 36 points. The forward
+        // vector is normalized here, so callers may pass any nonzero length.
         CustomParticleRing.tickShrinkingRing(
             level,
             ringId,

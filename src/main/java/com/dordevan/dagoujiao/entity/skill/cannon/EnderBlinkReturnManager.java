@@ -42,7 +42,7 @@ public final class EnderBlinkReturnManager {
     }
 
     public static void apply(ServerPlayer player, ServerLevel level, Vec3 returnPosition, float returnYaw, float returnPitch, int expectedFlightTicks) {
-        // Example: a 60-tick flight gives an 100-tick effect and a return 90 ticks after apply.
+        // Example: a 60-tick flight gives a 100-tick effect and a return 90 ticks after apply.
         // Both values are clamped to at least 1, so negative expectations cannot schedule a return
         // in the past.
         int durationTicks = Math.max(1, expectedFlightTicks + RETURN_DELAY_TICKS);

@@ -296,7 +296,7 @@ public class DaGouJiaoChewCannon {
                 iterator.remove();
                 continue;
             }
-            // Gravity is reapplied every tick so the fixed per-tick acceleration stays the only
+            // NoGravity is set again every tick so the fixed per-tick acceleration stays the only
             // vertical change, whatever else touched the entity.
             target.setNoGravity(true);
             target.setDeltaMovement(velocity);

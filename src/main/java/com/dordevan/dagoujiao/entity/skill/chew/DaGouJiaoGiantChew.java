@@ -241,7 +241,7 @@ public class DaGouJiaoGiantChew {
         Vec3 mouth = entity.position()
             .add(0.0, entity.getBbHeight() * MOUTH_HEIGHT_RATIO, 0.0)
             .add(forward.scale(MOUTH_FORWARD_OFFSET));
-        // Targets are pinned 1.2 blocks ahead of the mouth along the swinging head yaw. Gravity
+        // Targets are pinned at the mouth, 1.2 blocks ahead along the swinging head yaw. Gravity
         // and physics are turned off so they don't fall out between ticks.
         target.teleportTo(mouth.x, mouth.y, mouth.z);
         target.setDeltaMovement(Vec3.ZERO);
