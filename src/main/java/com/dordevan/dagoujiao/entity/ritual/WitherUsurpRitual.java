@@ -350,9 +350,9 @@ public final class WitherUsurpRitual {
         dog.resetFallDistance();
 
         Vec3 look = witherCenter.subtract(dog.position());
-        // The constant converts radians to degrees. Subtracting 90 turns the dog to face the
+        // The factor converts radians to degrees. Subtracting 90 turns the dog to face the
         // wither centre under Minecraft's yaw convention.
-        float yaw = (float) (Mth.atan2(look.z, look.x) * 57.2957763671875D) - 90.0F;
+        float yaw = (float) (Mth.atan2(look.z, look.x) * (180.0F / (float) Math.PI)) - 90.0F;
         dog.setYRot(yaw);
         dog.yBodyRot = yaw;
         dog.yHeadRot = yaw;
